@@ -1,0 +1,24 @@
+package com.abc.alarma;
+
+import android.provider.Settings;
+
+import unnamed.LaunchResult;
+import unnamed.ResultCallback;
+
+/**
+ * Updates the lock screen option with whether the overlay permission is granted.
+ */
+
+public class OverlayPermissionCallback implements ResultCallback<LaunchResult> {
+    public final MainActivity.ActivationFragment fragment;
+    public OverlayPermissionCallback(final MainActivity.ActivationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onResult(final LaunchResult result) {
+        // The box shows whether the overlay permission is granted now, whatever the result code
+        // was.
+        fragment.lockScreenCheck.setChecked(Settings.canDrawOverlays(fragment.activity.getApplicationContext()));
+    }
+}
