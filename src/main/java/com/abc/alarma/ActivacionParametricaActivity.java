@@ -29,9 +29,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ViewFlipper;
 
-import androidx.appcompat.app.AlertController;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,13 +44,10 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import unnamed.AppCompatDelegateImpl;
-import unnamed.ActionBarBase;
 import unnamed.ActivationModeListener;
 import unnamed.AddBluetoothClickListener;
 import unnamed.AddWifiClickListener;
 import unnamed.AppPrefs;
-import unnamed.BaseActivity;
 import unnamed.BluetoothDeviceAdapter;
 import unnamed.BluetoothEnableCancelListener;
 import unnamed.BluetoothEnableListener;
@@ -66,24 +66,19 @@ import unnamed.LocationDialogDismissListener;
 import unnamed.LocationEnableCancelListener;
 import unnamed.LocationEnableListener;
 import unnamed.PermissionCancelListener;
-import unnamed.PermissionChecker;
 import unnamed.PermissionDismissListener;
 import unnamed.PermissionRequestListener;
 import unnamed.PermissionResultHandler;
-import unnamed.ResultContractRequest;
-import unnamed.ResultLauncher;
 import unnamed.ScanResultsCallback;
 import unnamed.ScanResultsReceiver;
 import unnamed.StartTimeClickListener;
 import unnamed.TimeModeListener;
 import unnamed.TimePickerCancelListener;
 import unnamed.TimePickerShowListener;
-import unnamed.ToolbarActionBar;
 import unnamed.WifiModeListener;
 import unnamed.WifiNetworkAdapter;
-import unnamed.WindowDecorActionBar;
 
-public class ActivacionParametricaActivity extends BaseActivity {
+public class ActivacionParametricaActivity extends AppCompatActivity {
     public final ActivacionParametricaActivity self = this;
 
     public static final int MODE_NONE = 0;
@@ -114,15 +109,15 @@ public class ActivacionParametricaActivity extends BaseActivity {
     public volatile RadioGroup bluetoothGroup;
     public volatile TreeMap bondedDevices;
     public volatile TreeMap savedBluetoothDevices;
-    public ResultLauncher permissionLauncher;
-    public ResultLauncher bluetoothEnableLauncher;
+    public ActivityResultLauncher<Intent> permissionLauncher;
+    public ActivityResultLauncher<Intent> bluetoothEnableLauncher;
     public final ArrayList pendingDialogs = new ArrayList<>();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPrefs.configureActivity(self, -1);
-        setTheme(AppPrefs.themes[AppPrefs.themeIndex]);
+        AppPrefs.applyNightMode(self, -1);
+        setTheme(AppPrefs.THEMES[AppPrefs.themeIndex]);
         setContentView(R.layout.activity_activacion_parametrica);
         setTitle(R.string.activación_paramétrica);
 
@@ -130,39 +125,18 @@ public class ActivacionParametricaActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Installs the toolbar as the support action bar
-        AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) getCompatDelegate();
-        Object host = delegate.host;
-        if (host instanceof Activity) {
-            delegate.ensureWindow();
-            ActionBarBase actionBar = delegate.actionBar;
-            if (actionBar instanceof WindowDecorActionBar)
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            delegate.menuInflater = null;
-            if (actionBar != null) actionBar.onDestroy();
-            delegate.actionBar = null;
-            if (toolbar != null) {
-                ToolbarActionBar toolbarActionBar = new ToolbarActionBar(toolbar,
-                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.title,
-                        delegate.windowCallback);
-                delegate.actionBar = toolbarActionBar;
-                delegate.windowCallback.actionBarCallback = toolbarActionBar.menuCallback;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.windowCallback.actionBarCallback = null;
-            }
-            delegate.invalidateOptionsMenu();
-        }
+        setSupportActionBar(toolbar);
 
         // Without an action bar, the up arrow is skipped and the error is only logged.
         try {
-            getCompatActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             AppPrefs.logError(self, "onCreate[toolbar]: " + e.toString());
         }
 
-        permissionLauncher = (ResultLauncher) registerForResult(new PermissionResultHandler(self), new ResultContractRequest());
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultHandler(self));
 
-        bluetoothEnableLauncher = (ResultLauncher) registerForResult(new BluetoothEnableResultHandler(self), new ResultContractRequest());
+        bluetoothEnableLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BluetoothEnableResultHandler(self));
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
@@ -353,14 +327,13 @@ public class ActivacionParametricaActivity extends BaseActivity {
                 bluetoothEnabled = bluetoothAdapter.enable();
             else {
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(self);
-                dlgAlert.d(R.string.DiálogoActivarBluetoothTítulo);
-                AlertController.AlertParams params = dlgAlert.a;
-                params.f = params.a.getText(R.string.DiálogoActivarBluetoothTexto);
-                dlgAlert.c(R.string.DiálogoActivarBluetoothBotón1,
+                dlgAlert.setTitle(R.string.DiálogoActivarBluetoothTítulo);
+                dlgAlert.setMessage(R.string.DiálogoActivarBluetoothTexto);
+                dlgAlert.setPositiveButton(R.string.DiálogoActivarBluetoothBotón1,
                         new BluetoothEnableListener(self));
-                dlgAlert.b(R.string.DiálogoActivarBluetoothBotón2,
+                dlgAlert.setNegativeButton(R.string.DiálogoActivarBluetoothBotón2,
                         new BluetoothEnableCancelListener(self));
-                dlgAlert.a().show();
+                dlgAlert.create().show();
             }
 
         return bluetoothEnabled;
@@ -380,15 +353,14 @@ public class ActivacionParametricaActivity extends BaseActivity {
                 // checkPermissionsAndRequest.
                 pendingDialogs.add(false);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(self);
-                dialog.d(R.string.DiálogoActivarWifiTítulo);
-                AlertController.AlertParams params = dialog.a;
-                params.f = params.a.getText(R.string.DiálogoActivarWifiTexto);
-                dialog.c(R.string.DiálogoActivarWifiBotón1,
+                dialog.setTitle(R.string.DiálogoActivarWifiTítulo);
+                dialog.setMessage(R.string.DiálogoActivarWifiTexto);
+                dialog.setPositiveButton(R.string.DiálogoActivarWifiBotón1,
                         new EnableWifiListener(self));
-                dialog.b(R.string.DiálogoActivarWifiBotón2,
+                dialog.setNegativeButton(R.string.DiálogoActivarWifiBotón2,
                         new EnableWifiCancelListener(self));
-                dialog.a.k = new EnableWifiDismissListener(self);
-                dialog.a().show();
+                dialog.setOnDismissListener(new EnableWifiDismissListener(self));
+                dialog.create().show();
             }
         if (wifiEnabled)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
@@ -396,15 +368,14 @@ public class ActivacionParametricaActivity extends BaseActivity {
                 wifiEnabled = false;
                 pendingDialogs.add(false);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(self);
-                dialog.d(R.string.DiálogoActivarUbicaciónTítulo);
-                AlertController.AlertParams params = dialog.a;
-                params.f = params.a.getText(R.string.DiálogoActivarUbicaciónTexto);
-                dialog.c(R.string.DiálogoActivarUbicaciónBotón1,
+                dialog.setTitle(R.string.DiálogoActivarUbicaciónTítulo);
+                dialog.setMessage(R.string.DiálogoActivarUbicaciónTexto);
+                dialog.setPositiveButton(R.string.DiálogoActivarUbicaciónBotón1,
                         new LocationEnableListener(self));
-                dialog.b(R.string.DiálogoActivarUbicaciónBotón2,
+                dialog.setNegativeButton(R.string.DiálogoActivarUbicaciónBotón2,
                         new LocationEnableCancelListener(self));
-                dialog.a.k = new LocationDialogDismissListener(self);
-                dialog.a().show();
+                dialog.setOnDismissListener(new LocationDialogDismissListener(self));
+                dialog.create().show();
             }
 
         return wifiEnabled;
@@ -442,15 +413,12 @@ public class ActivacionParametricaActivity extends BaseActivity {
             TextView textView = texto.findViewById(R.id.texto);
             textView.setText(messages[permissionGroup]);
 
-            AlertController.AlertParams params = dialog.a;
-            params.d = titles[permissionGroup];
-            params.p = texto;
-            params.g = buttons1[permissionGroup];
-            params.h = new PermissionRequestListener(self, permissions, permissionGroup);
-            params.i = buttons2[permissionGroup];
-            params.j = new PermissionCancelListener(self);
-            params.k = new PermissionDismissListener(self, permissionGroup);
-            dialog.a().show();
+            dialog.setTitle(titles[permissionGroup]);
+            dialog.setView(texto);
+            dialog.setPositiveButton(buttons1[permissionGroup], new PermissionRequestListener(self, permissions, permissionGroup));
+            dialog.setNegativeButton(buttons2[permissionGroup], new PermissionCancelListener(self));
+            dialog.setOnDismissListener(new PermissionDismissListener(self, permissionGroup));
+            dialog.create().show();
             return false;
         }
 
@@ -475,14 +443,14 @@ public class ActivacionParametricaActivity extends BaseActivity {
 
         timePicker.setIs24HourView(DateFormat.is24HourFormat(self.getApplicationContext()));
 
-        dialog.d(isEndTime ? R.string.DiálogoIntroFechaHoraTítulo2 : R.string.DiálogoIntroFechaHoraTítulo1);
-        dialog.a.p = texto;
+        dialog.setTitle(isEndTime ? R.string.DiálogoIntroFechaHoraTítulo2 : R.string.DiálogoIntroFechaHoraTítulo1);
+        dialog.setView(texto);
         // The confirm button gets no listener here. The show listener is given the dialog, the
         // picker and which time is being edited.
-        dialog.c(R.string.DiálogoIntroFechaHoraBotón1, null);
-        dialog.b(R.string.DiálogoIntroFechaHoraBotón2, new TimePickerCancelListener(self));
+        dialog.setPositiveButton(R.string.DiálogoIntroFechaHoraBotón1, null);
+        dialog.setNegativeButton(R.string.DiálogoIntroFechaHoraBotón2, new TimePickerCancelListener(self));
 
-        AlertDialog timePickerDialog = dialog.a();
+        AlertDialog timePickerDialog = dialog.create();
 
         timePickerDialog.setOnShowListener(new TimePickerShowListener(self, timePickerDialog, timePicker, isEndTime));
 
@@ -491,26 +459,24 @@ public class ActivacionParametricaActivity extends BaseActivity {
 
     public final void confirmDeleteBluetoothDevice(String name) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(self);
-        AlertController.AlertParams params = dialog.a;
-        params.d = getString(R.string.DiálogoEliminarDispositivoBluetoothTítulo);
-        params.f = params.a.getText(R.string.DiálogoEliminarDispositivoBluetoothTexto);
-        dialog.c(R.string.DiálogoEliminarDispositivoBluetoothBotón1,
+        dialog.setTitle(R.string.DiálogoEliminarDispositivoBluetoothTítulo);
+        dialog.setMessage(R.string.DiálogoEliminarDispositivoBluetoothTexto);
+        dialog.setPositiveButton(R.string.DiálogoEliminarDispositivoBluetoothBotón1,
                 new DeleteBluetoothListener(self, name));
-        dialog.b(R.string.cancelar,
+        dialog.setNegativeButton(R.string.cancelar,
                 new DeleteBluetoothCancelListener(self));
-        dialog.a().show();
+        dialog.create().show();
     }
 
     public final void confirmDeleteWifiNetwork(String name) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(self);
-        AlertController.AlertParams params = dialog.a;
-        params.d = getString(R.string.DiálogoEliminarRedWifiTítulo);
-        params.f = params.a.getText(R.string.DiálogoEliminarRedWifiTexto);
-        dialog.c(R.string.DiálogoEliminarRedWifiBotón1,
+        dialog.setTitle(R.string.DiálogoEliminarRedWifiTítulo);
+        dialog.setMessage(R.string.DiálogoEliminarRedWifiTexto);
+        dialog.setPositiveButton(R.string.DiálogoEliminarRedWifiBotón1,
                 new DeleteWifiListener(self, name));
-        dialog.b(R.string.cancelar,
+        dialog.setNegativeButton(R.string.cancelar,
                 new DeleteWifiCancelListener(self));
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**

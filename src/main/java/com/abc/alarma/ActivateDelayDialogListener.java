@@ -27,7 +27,7 @@ public class ActivateDelayDialogListener implements View.OnClickListener {
 
         // Monta el cuadro de diálogo necesario para establecer el retardo de activación
 
-        LayoutInflater inflater = owner.p();
+        LayoutInflater inflater = owner.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.cuadro_intro_retardo, null);
         TextView Tintro = dialogView.findViewById(R.id.texto1);
         Tintro.setText(R.string.CA_DialogoIntroRetardoActivaciónTexto1_Opción4b);

@@ -32,7 +32,7 @@ public class ActivateDelayOkListener implements DialogInterface.OnClickListener 
 
         // Muestra el valor cargado
 
-        owner.activationDelayText.setText(owner.t(R.string.CA_Texto2_Opción4, delayValue));
+        owner.activationDelayText.setText(owner.getString(R.string.CA_Texto2_Opción4, delayValue));
 
         // Reactiva el servicio
 

@@ -7,10 +7,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import unnamed.AppPrefs;
-import unnamed.BaseActivity;
-import unnamed.BroadcastManager;
-import unnamed.LockScreenFlags;
 import unnamed.AlarmaSilencedReceiver;
 import unnamed.SilenceClickListener;
 import unnamed.DismissClickListener;
@@ -20,7 +20,7 @@ import unnamed.DismissClickListener;
  * wires the silenciar and apagar buttons. It listens for the "alarmaSilenciada" and
  * "servicioCerrado" broadcasts.
  */
-public class AlarmaActivity extends BaseActivity {
+public class AlarmaActivity extends AppCompatActivity {
 
 	public final AlarmaActivity self = this;
 
@@ -43,20 +43,20 @@ public class AlarmaActivity extends BaseActivity {
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
 			// 524288 is the value of FLAG_SHOW_WHEN_LOCKED. Below API 27 the window flags are
-			// used; from API 27 the same two settings go through LockScreenFlags. Here
+			// used; from API 27 the same two settings go through the Activity setters. Here
 			// show-when-locked is cleared and only screen-on is requested.
 			getWindow().clearFlags(524288); // FLAG_SHOW_WHEN_LOCKED
 			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		} else {
-			LockScreenFlags.clearShowWhenLocked(this);
-			LockScreenFlags.turnScreenOn(this);
+			setShowWhenLocked(false);
+			setTurnScreenOn(true);
 		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("alarmaSilenciada");
 		filter.addAction("servicioCerrado");
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-		BroadcastManager.getInstance(self).registerReceiver(filter, new AlarmaSilencedReceiver(this));
+		LocalBroadcastManager.getInstance(self).registerReceiver(new AlarmaSilencedReceiver(this), filter);
 
 		Button boton;
 		boton = (Button) findViewById(R.id.silenciar);

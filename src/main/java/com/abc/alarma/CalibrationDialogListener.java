@@ -23,7 +23,7 @@ public class CalibrationDialogListener implements View.OnClickListener {
         // Monta el dialogo de calibración del sensor de aceleración
 
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-        LayoutInflater inflater = owner.p();
+        LayoutInflater inflater = owner.getLayoutInflater();
         // Inflated with a null parent because setView places the view inside the dialog.
         View dialogView = inflater.inflate(R.layout.dialogo_texto, null);
         TextView Ttexto = dialogView.findViewById(R.id.texto);

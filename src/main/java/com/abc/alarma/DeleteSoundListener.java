@@ -61,7 +61,7 @@ public class DeleteSoundListener implements View.OnClickListener {
 
             // Actualiza la lista de sonidos
 
-            owner.refreshSoundList(context);
+            owner.loadSoundList(context);
 
             // Rearranca el servicio
 

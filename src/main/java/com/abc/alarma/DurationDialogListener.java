@@ -27,7 +27,7 @@ public class DurationDialogListener implements View.OnClickListener {
 
         // Monta el cuadro de diálogo necesario para establecer la duración
 
-        LayoutInflater inflater = owner.p();
+        LayoutInflater inflater = owner.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.cuadro_intro_duracion, null);
         RadioButton RBduracion1 = dialogView.findViewById(R.id.D1);
         RadioButton RBduracion2 = dialogView.findViewById(R.id.D2);

@@ -56,7 +56,7 @@ public class DurationOkListener implements DialogInterface.OnClickListener {
 
             // Muestra el valor cargado
 
-            owner.durationText.setText(owner.t(R.string.CA_Texto1_Opción4a, duracionValue));
+            owner.durationText.setText(owner.getString(R.string.CA_Texto1_Opción4a, duracionValue));
         }
 
         // Reactiva el servicio

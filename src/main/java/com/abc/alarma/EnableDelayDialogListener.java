@@ -26,7 +26,7 @@ public class EnableDelayDialogListener implements View.OnClickListener {
 
         // Monta el cuadro de diálogo necesario para establecer el retardo de habilitación
 
-        LayoutInflater inflater = owner.p();
+        LayoutInflater inflater = owner.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.cuadro_intro_retardo, null);
         TextView Tintro = dialogView.findViewById(R.id.texto1);
         Tintro.setText(R.string.CA_DialogoIntroRetardoHabilitaciónTexto1_Opción4b);

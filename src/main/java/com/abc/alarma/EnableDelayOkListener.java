@@ -32,7 +32,7 @@ public class EnableDelayOkListener implements DialogInterface.OnClickListener {
 
         // Muestra el valor cargado
 
-        owner.enableDelayText.setText(owner.t(R.string.CA_Texto2_Opción4, delayValue));
+        owner.enableDelayText.setText(owner.getString(R.string.CA_Texto2_Opción4, delayValue));
 
         // Reactiva el servicio
 

@@ -12,14 +12,12 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import unnamed.BackCallback;
-import unnamed.BaseActivity;
 import unnamed.AppPrefs;
-import unnamed.LockScreenFlags;
-import unnamed.BroadcastManager;
-import unnamed.InsetsHelper;
 import unnamed.SilenceReceiver;
 import unnamed.SwipeGestureListener;
 import unnamed.TouchListener;
@@ -29,7 +27,7 @@ import unnamed.DelayedStarter;
  * Full-screen flash screen at maximum brightness. It is shown over the lock screen, turns the
  * display on and keeps it on.
  */
-public class FlashActivity extends BaseActivity {
+public class FlashActivity extends AppCompatActivity {
 
 	public final FlashActivity self = this;
 
@@ -86,7 +84,7 @@ public class FlashActivity extends BaseActivity {
 				insetsController.hide(
 						WindowInsets.Type.navigationBars() | WindowInsets.Type.statusBars() |
 								WindowInsets.Type.systemBars() | WindowInsets.Type.systemGestures());
-				InsetsHelper.applyBehavior(insetsController);
+				insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 			}
 		}
 
@@ -102,8 +100,8 @@ public class FlashActivity extends BaseActivity {
 			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 							android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		} else {
-			LockScreenFlags.setShowWhenLocked(this);
-			LockScreenFlags.setTurnScreenOn(this);
+			setShowWhenLocked(true);
+			setTurnScreenOn(true);
 		}
 
 		// Stops the display timing out while the flash screen is up.
@@ -114,7 +112,7 @@ public class FlashActivity extends BaseActivity {
 		filter.addAction("servicioCerrado");
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		// Same filter and actions as AlarmaActivity, here handled by SilenceReceiver.
-		BroadcastManager.getInstance(self).registerReceiver(filter, new SilenceReceiver(this));
+		LocalBroadcastManager.getInstance(self).registerReceiver(new SilenceReceiver(this), filter);
 
 		// Detección de gestos sobre el layout.
 		layout = findViewById(R.id.layout);

@@ -20,7 +20,7 @@ public class IlluminanceSeekBarListener implements SeekBar.OnSeekBarChangeListen
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Also runs for setProgress calls from code, since fromUser is not checked.
         pocketFragment.lightThreshold = progress;
-        final SharedPreferences.Editor editorPreferencias = AppPrefs.appPrefs.edit();
+        final SharedPreferences.Editor editorPreferencias = AppPrefs.prefs.edit();
         editorPreferencias.putInt("iluminanciaModoBolsillo", pocketFragment.lightThreshold);
         // Each progress step commits and may restart the service.
         editorPreferencias.commit();

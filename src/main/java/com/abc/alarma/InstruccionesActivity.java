@@ -1,6 +1,5 @@
 package com.abc.alarma;
 
-import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -8,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.BufferedReader;
@@ -15,20 +15,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.ActionBarBase;
-import unnamed.AppCompatDelegateImpl;
 import unnamed.AppPrefs;
-import unnamed.BaseActivity;
-import unnamed.LocaleCompat;
-import unnamed.PathBuilder;
-import unnamed.ToolbarActionBar;
-import unnamed.WindowDecorActionBar;
 
 /**
  * Shows the instruction text from assets in the chosen or system language, with menu items to
  * shrink or enlarge the text.
  */
-public class InstruccionesActivity extends BaseActivity {
+public class InstruccionesActivity extends AppCompatActivity {
 
 	public final InstruccionesActivity self = this;
 
@@ -46,36 +39,7 @@ public class InstruccionesActivity extends BaseActivity {
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		// Instala la barra de herramientas como barra de acción.
-		AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) getDelegate();
-		// Installs the toolbar as the action bar through the delegate's fields, only when the host
-		// is an Activity. It throws if the window decor already supplies an action bar, so this
-		// screen's theme must have none.
-		Object host = delegate.mHost;
-		if (host instanceof Activity) {
-			delegate.initWindowDecorActionBar();
-			ActionBarBase actionBar = delegate.mActionBar;
-			if (actionBar instanceof WindowDecorActionBar) {
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			}
-			// The cached inflater and the old action bar are dropped so the options menu is
-			// rebuilt against the toolbar.
-			delegate.mMenuInflater = null;
-			if (actionBar != null) {
-				actionBar.onDestroy();
-			}
-			delegate.mActionBar = null;
-			if (toolbar != null) {
-				ToolbarActionBar toolbarActionBar = new ToolbarActionBar(toolbar,
-						host instanceof Activity ? ((Activity) host).getTitle() : delegate.mTitle,
-						delegate.mAppCompatWindowCallback);
-				delegate.mActionBar = toolbarActionBar;
-				delegate.mAppCompatWindowCallback.mActionBarCallback = toolbarActionBar.mMenuCallback;
-				toolbar.setBackInvokedCallbackEnabled(true);
-			} else {
-				delegate.mAppCompatWindowCallback.mActionBarCallback = null;
-			}
-			delegate.invalidateOptionsMenu();
-		}
+		setSupportActionBar(toolbar);
 		// Habilitar botón "atrás" en la barra de acción.
 		try {
 			// Without an action bar the failure is only logged, and the screen still opens.
@@ -92,7 +56,7 @@ public class InstruccionesActivity extends BaseActivity {
 		if ((idIndex < 0) || (idIndex >= AppPrefs.LANGUAGES.length)) {
 			// "Sistema"
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				locale = LocaleCompat.getPrimary(Resources.getSystem().getConfiguration().getLocales()).getLanguage();
+				locale = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
 			} else {
 				locale = Resources.getSystem().getConfiguration().locale.getLanguage();
 			}
@@ -111,7 +75,7 @@ public class InstruccionesActivity extends BaseActivity {
 
 		// An asset file must exist for every language code that can reach this point. A missing
 		// file raises IOException and the screen closes.
-		String fileName = PathBuilder.concat("instrucciones/", locale, ".txt");
+		String fileName = "instrucciones/" + locale + ".txt";
 
 		textView = (TextView) findViewById(R.id.texto);
 

@@ -18,7 +18,7 @@ public class LightsCheckListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-        final SharedPreferences.Editor editorPreferencias = AppPrefs.appPrefs.edit();
+        final SharedPreferences.Editor editorPreferencias = AppPrefs.prefs.edit();
         // commit() is synchronous, so the service restart below reads the new value.
         editorPreferencias.putBoolean("EncenderLuces", isChecked);
         editorPreferencias.commit();

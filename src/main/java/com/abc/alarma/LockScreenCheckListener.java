@@ -26,20 +26,21 @@ public class LockScreenCheckListener implements CompoundButton.OnCheckedChangeLi
             // Requerir activación del ajuste.
             if (Settings.canDrawOverlays(fragment.activity.getApplicationContext())) {
                 // The preference is stored only when the permission is already granted.
-                final SharedPreferences.Editor editorPreferencia = AppPrefs.appPrefs.edit();
+                final SharedPreferences.Editor editorPreferencia = AppPrefs.prefs.edit();
                 editorPreferencia.putBoolean("EncenderPantallaBloqueo", isChecked);
                 editorPreferencia.commit();
                 fragment.startServiceIfEnabled();
             } else {
                 // Without the permission nothing is stored; the settings screen for this package
                 // opens, and the box state is set again by the launcher's callback.
+                buttonView.setChecked(false);  // off until the callback: checking it again stores it
                 final Intent requestPermissionIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 requestPermissionIntent.setData(Uri.parse("package:" + fragment.activity.getPackageName()));
-                fragment.soundPickerLauncher.launch(requestPermissionIntent);
+                fragment.overlayLauncher.launch(requestPermissionIntent);
             }
         } else {
             // Disabling skips the permission check.
-            final SharedPreferences.Editor editorPreferencia = AppPrefs.appPrefs.edit();
+            final SharedPreferences.Editor editorPreferencia = AppPrefs.prefs.edit();
             editorPreferencia.putBoolean("EncenderPantallaBloqueo", isChecked);
             editorPreferencia.commit();
             fragment.startServiceIfEnabled();

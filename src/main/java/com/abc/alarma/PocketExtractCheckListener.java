@@ -18,7 +18,7 @@ public class PocketExtractCheckListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // commit() is synchronous, so the service restarted afterwards sees the new value.
-        final SharedPreferences.Editor editorPreferencia = AppPrefs.appPrefs.edit();
+        final SharedPreferences.Editor editorPreferencia = AppPrefs.prefs.edit();
         editorPreferencia.putBoolean("ExtraerBolsillo", isChecked);
         editorPreferencia.commit();
         // Only restarts the service if it is enabled.

@@ -23,7 +23,7 @@ public class PocketHelpListener implements View.OnClickListener {
         // Muestra la ayuda sobre el modo bolsillo
 
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-        LayoutInflater inflater = owner.p();
+        LayoutInflater inflater = owner.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialogo_texto, null);
         TextView Ttexto = dialogView.findViewById(R.id.texto);
         Ttexto.setText(R.string.SA_DialogoAyudaModoBolsilloTexto_Opción1);

@@ -19,7 +19,7 @@ public class PocketInsertCheckListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // commit() writes synchronously, so the service restarted below reads the new value.
-        final SharedPreferences.Editor editorPreferencia = AppPrefs.appPrefs.edit();
+        final SharedPreferences.Editor editorPreferencia = AppPrefs.prefs.edit();
         editorPreferencia.putBoolean("IntroducirBolsillo", isChecked);
         editorPreferencia.commit();
         // Only restarts the service if it is enabled.

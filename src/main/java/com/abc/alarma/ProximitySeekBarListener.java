@@ -21,7 +21,7 @@ public class ProximitySeekBarListener implements SeekBar.OnSeekBarChangeListener
         // Also runs when setProgress is called from code, so the increase and decrease buttons
         // save too.
         pocketFragment.pocketThreshold = progress;
-        final SharedPreferences.Editor editorPreferencias = AppPrefs.appPrefs.edit();
+        final SharedPreferences.Editor editorPreferencias = AppPrefs.prefs.edit();
         editorPreferencias.putInt("proximidadModoBolsillo", pocketFragment.pocketThreshold);
         // Each progress step commits and may restart the service, so a drag causes many restarts.
         editorPreferencias.commit();

@@ -30,12 +30,12 @@ public class RecordAudioClickListener implements View.OnClickListener {
             fragment.activity.recordButton.setText(R.string.CA_GrabarAudio1_Opción1);
 
             // Se guarda la grabación en la aplicación:
-            MainActivity.selectedSound = -1;
+            MainActivity.soundIndex = -1;
             MainActivity.customSoundName = MainActivity.recordingFile.getName();
 
             // Sonidos personalizados. Hago una lista tipo ArrayList
             // para poder añadir la nueva grabación y luego guardarla a SharedPreferences:
-            Set<String> sSounds = AppPrefs.appPrefs.getStringSet(
+            Set<String> sSounds = AppPrefs.prefs.getStringSet(
                     "ListaSonidosPersonalizados", null);
             // The stored set is copied rather than edited in place, because SharedPreferences does
             // not allow changing the set it returns.
@@ -46,15 +46,15 @@ public class RecordAudioClickListener implements View.OnClickListener {
             listaSonidosPersonalizados.add(MainActivity.customSoundName);
 
             // Guardo en SharedPreferences la lista y el sonido actualizado:
-            final SharedPreferences.Editor editorPreferencias = AppPrefs.appPrefs.edit();
+            final SharedPreferences.Editor editorPreferencias = AppPrefs.prefs.edit();
             // The three commits are separate synchronous writes; the service restart below comes
             // after all of them.
-            editorPreferencias.putInt("Sonido", MainActivity.selectedSound);
+            editorPreferencias.putInt("Sonido", MainActivity.soundIndex);
             editorPreferencias.commit();
-            final SharedPreferences.Editor editorNombre = AppPrefs.appPrefs.edit();
+            final SharedPreferences.Editor editorNombre = AppPrefs.prefs.edit();
             editorNombre.putString("SonidoPersonalizado", MainActivity.customSoundName);
             editorNombre.commit();
-            final SharedPreferences.Editor editorLista = AppPrefs.appPrefs.edit();
+            final SharedPreferences.Editor editorLista = AppPrefs.prefs.edit();
             editorLista.putStringSet("ListaSonidosPersonalizados", new HashSet<>(listaSonidosPersonalizados));
             editorLista.commit();
 

@@ -2,14 +2,14 @@ package com.abc.alarma;
 
 import android.widget.CheckBox;
 
-import unnamed.LaunchResult;
-import unnamed.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Checks the box when the device admin request succeeds.
  */
 
-public class SavedStateResultCallback implements ResultCallback<LaunchResult> {
+public class SavedStateResultCallback implements ActivityResultCallback<ActivityResult> {
     public final MainActivity.ActivationFragment fragment;
     public final CheckBox checkBox;
 
@@ -19,12 +19,12 @@ public class SavedStateResultCallback implements ResultCallback<LaunchResult> {
     }
 
     @Override
-    public final void onResult(final LaunchResult result) {
+    public final void onActivityResult(final ActivityResult result) {
         // The box is checked only when ensureDeviceAdmin returns true and is never unchecked here.
         // A null result intent passes a null bundle.
         if (MainActivity.ActivationFragment.ensureDeviceAdmin(fragment, fragment.activity,
-                result.data == null ? null :
-                        result.data.getBundleExtra("savedInstanceState")))
+                result.getData() == null ? null :
+                        result.getData().getBundleExtra("savedInstanceState")))
             checkBox.setChecked(true);
     }
 }

@@ -31,6 +31,13 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,18 +54,9 @@ import unnamed.AppPrefs;
 import unnamed.BatteryLevelTask;
 import unnamed.BillingStateListener;
 import unnamed.BluetoothConnectionReceiver;
-import unnamed.Cadenas;
-import unnamed.ChannelUtils;
-import unnamed.CompatUtils;
 import unnamed.FlashActivityTask;
-import unnamed.LocalBroadcaster;
-import unnamed.NotificationBuilder;
-import unnamed.NotificationHelper;
 import unnamed.PowerConnectionReceiver;
-import unnamed.ReceiverCompat;
 import unnamed.ScreenOffReceiver;
-import unnamed.SecureKey;
-import unnamed.SecurePreferences;
 
 /**
  * Foreground service that holds the alarm settings, watches the triggers (pocket, motion, charger,
@@ -118,7 +116,7 @@ public class ServicioAlarma extends Service {
     public boolean lockOnActivate;
     public String customSound;
     public ArrayList customSounds;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public MediaPlayer mediaPlayer;
     public PowerConnectionReceiver powerReceiver = null;
     public ScheduledExecutorService batteryExecutor = null;
@@ -265,61 +263,53 @@ public class ServicioAlarma extends Service {
         if (!obtenerPreferencias())
             return;
         chargerConnected = false;
-        AppPrefs.inicializarContexto(this.self, -1);
+        AppPrefs.applyNightMode(this.self, -1);
         // crear el canal de notificación si todavía no existe
-        NotificationHelper notificationHelper = NotificationHelper.from(this.getApplicationContext());
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this.getApplicationContext());
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = notificationHelper.notificationManager;
-            if (NotificationHelper.Api26.getNotificationChannel(notificationManager, "IDCanalNotificacion") == null) {
-                ChannelUtils.prepare();
-                NotificationChannel channel = ChannelUtils.createChannel(
-                        getString(R.string.nombre_canal_notificación));
+            if (notificationHelper.getNotificationChannel("IDCanalNotificacion") == null) {
+                NotificationChannel channel = new NotificationChannel("IDCanalNotificacion",
+                        getString(R.string.nombre_canal_notificación), NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(getString(R.string.descripción_canal_notificación));
-                ChannelUtils.configureLights(channel);
-                ChannelUtils.configureVisibility(channel);
-                NotificationHelper.Api26.createNotificationChannel(notificationManager, channel);
+                channel.enableLights(true);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+                notificationHelper.createNotificationChannel(channel);
             }
         }
         // crear el generador de la notificación
-        NotificationBuilder builder = new NotificationBuilder(this.self, "IDCanalNotificacion");
-        builder.contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0,
-                new Intent(this.getApplicationContext(), MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.self, "IDCanalNotificacion");
+        builder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0,
+                new Intent(this.getApplicationContext(), MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
         // Dismissing the notification sends the same "apagarAlarma" action as the cancel button,
         // which disables the alarm and stops the service.
-        builder.notification.deleteIntent = PendingIntent.getService(this.self, 0,
-                new Intent("apagarAlarma", null, this.self, this.self.getClass()), PendingIntent.FLAG_IMMUTABLE);
-        builder.priority = 2;
-        builder.visibility = -1;
-        builder.category = "service";
-        builder.badgeIconType = 0;
-        // The values match Notification.FLAG_ONGOING_EVENT (2) and FLAG_AUTO_CANCEL (16).
-        builder.setFlag(2, true);
-        builder.setFlag(16, false);
-        builder.silent = true;
-        builder.colorized = true;
-        builder.colorizedSet = true;
-        Notification notification = builder.notification;
-        notification.ledARGB = -1;
-        notification.ledOnMS = 1000;
-        notification.ledOffMS = 1000;
-        // Clearing and then setting bit 1 always leaves Notification.FLAG_SHOW_LIGHTS (0x1) on,
-        // together with the LED colour and 1000/1000 ms timing above.
-        notification.flags = notification.flags & ~1 | 1;
-        notification.when = 0L;
-        builder.showWhen = false;
-        builder.localOnly = true;
-        notification.icon = R.mipmap.icono_grande;
+        builder.setDeleteIntent(PendingIntent.getService(this.self, 0,
+                new Intent("apagarAlarma", null, this.self, this.self.getClass()), PendingIntent.FLAG_IMMUTABLE));
+        builder.setPriority(2);
+        builder.setVisibility(-1);
+        builder.setCategory("service");
+        builder.setBadgeIconType(0);
+        // These set Notification.FLAG_ONGOING_EVENT (2) and clear FLAG_AUTO_CANCEL (16).
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setSilent(true);
+        builder.setColorized(true);
+        // setLights also turns Notification.FLAG_SHOW_LIGHTS (0x1) on.
+        builder.setLights(-1, 1000, 1000);
+        builder.setWhen(0L);
+        builder.setShowWhen(false);
+        builder.setLocalOnly(true);
+        builder.setSmallIcon(R.mipmap.icono_grande);
         notificationBuilder = builder;
         // añadir el botón para cancelar la alarma
         Intent intent = new Intent("apagarAlarma", null,
                 this.self, this.self.getClass());
-        notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(
+        notificationBuilder.setContentText(
                 this.getApplicationContext().getString(
                         armed ? R.string.NotificaciónTexto1 : R.string.NotificaciónTexto0));
-        notificationBuilder.style = null;
-        notificationBuilder.color = CompatUtils.Api23.getColor(this.getApplicationContext(),
-                armed ? R.color.colorVerde : R.color.colorAmarillo);
-        notificationBuilder.actions.clear();
+        notificationBuilder.setStyle(null);
+        notificationBuilder.setColor(ContextCompat.getColor(this.getApplicationContext(),
+                armed ? R.color.colorVerde : R.color.colorAmarillo));
+        notificationBuilder.clearActions();
         notificationBuilder.addAction(R.drawable.ic_salir, this.getString(R.string.cancelar),
                 PendingIntent.getService(this.self, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         // ejecutar el servicio en primer plano
@@ -332,8 +322,8 @@ public class ServicioAlarma extends Service {
                 enableDelay = 0;
             // usar un planificador de tareas
             scheduler = Executors.newSingleThreadScheduledExecutor();
-            // habilitar la alarma después de x segundos
-            scheduler.schedule(() -> armed = true, enableDelay, TimeUnit.SECONDS);
+            // habilitar la alarma después de x segundos (notificación amarilla, luego verde)
+            detenerAlarma(false);
         } catch (RuntimeException e) {
             stopForeground(true);
             stopSelf();
@@ -408,12 +398,12 @@ public class ServicioAlarma extends Service {
                 detenerAlarma(true);
                 stopForeground(true);
                 stopSelf();
-                LocalBroadcaster.getInstance(self).sendBroadcast(new Intent("servicioCerrado"));
+                LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("servicioCerrado"));
                 break;
             case "silenciarAlarma":
                 // apagar la alarma y avisar
                 detenerAlarma(false);
-                LocalBroadcaster.getInstance(self).sendBroadcast(new Intent("alarmaSilenciada"));
+                LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("alarmaSilenciada"));
                 break;
             // The user closed the flash activity, so any pending relaunch is cancelled before
             // deciding whether to show it again.
@@ -445,10 +435,10 @@ public class ServicioAlarma extends Service {
         if (AppPrefs.prefs == null) {
             try {
                 Context context = getApplicationContext();
-                SecureKey.Builder keyBuilder = new SecureKey.Builder(getApplicationContext());
-                keyBuilder.setKeyScheme(SecureKey.Scheme.AES256_GCM);
-                AppPrefs.prefs = SecurePreferences.create(context, keyBuilder.build(),
-                        SecurePreferences.KeyScheme.AES256_SIV, SecurePreferences.ValueScheme.AES256_GCM);
+                MasterKey.Builder keyBuilder = new MasterKey.Builder(getApplicationContext());
+                keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                AppPrefs.prefs = EncryptedSharedPreferences.create(context, "preferencias", keyBuilder.build(),
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                 // comprobar si el usuario tiene una versión de pago
                 if (!AppPrefs.idPago) {
                     MainActivity.applyPremiumState(this,
@@ -460,11 +450,11 @@ public class ServicioAlarma extends Service {
                     }
                 }
             } catch (Exception e) {
-                AppPrefs.mensaje(getApplicationContext(), "ServicioAlarma:inicializar[preferencias]: "
+                AppPrefs.logError(getApplicationContext(), "ServicioAlarma:inicializar[preferencias]: "
                         + e.toString());
             }
         }
-        // If creation failed, the error has already been reported through AppPrefs.mensaje. Every
+        // If creation failed, the error has already been reported through AppPrefs.logError. Every
         // caller then gets false and the service stops itself.
         if (AppPrefs.prefs == null) {
             stopSelf();
@@ -584,14 +574,14 @@ public class ServicioAlarma extends Service {
                 case 2:
                     int buttonIdW = AppPrefs.prefs.getInt("RGwifi1", 0);
                     wifiMode = buttonIdW;
-                    wifiNetworks = (TreeSet) AppPrefs.obtenerDato(getApplicationContext(), "listaRedesWifi");
+                    wifiNetworks = (TreeSet) AppPrefs.loadObject(getApplicationContext(), "listaRedesWifi");
                     if (wifiNetworks == null) {
                         wifiNetworks = new TreeSet();
                     }
                     break;
                 case 3:
                     bluetoothMode = AppPrefs.prefs.getInt("RGbluetooth1", 0);
-                    bluetoothDevices = (TreeMap) AppPrefs.obtenerDato(getApplicationContext(),
+                    bluetoothDevices = (TreeMap) AppPrefs.loadObject(getApplicationContext(),
                             "listaDispositivosBluetooth");
                     if (bluetoothDevices == null) {
                         bluetoothDevices = new TreeMap();
@@ -692,17 +682,16 @@ public class ServicioAlarma extends Service {
         // mostrar acción para destruir el servicio
         Intent intent = new Intent("apagarAlarma", null,
                 this.self, this.self.getClass());
-        notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(
+        notificationBuilder.setContentText(
                 this.getApplicationContext().getString(
                         armed ? R.string.NotificaciónTexto1 : R.string.NotificaciónTexto0));
-        notificationBuilder.style = null;
-        notificationBuilder.color = CompatUtils.Api23.getColor(this.getApplicationContext(),
-                armed ? R.color.colorVerde : R.color.colorAmarillo);
-        notificationBuilder.actions.clear();
+        notificationBuilder.setStyle(null);
+        notificationBuilder.setColor(ContextCompat.getColor(this.getApplicationContext(),
+                armed ? R.color.colorVerde : R.color.colorAmarillo));
+        notificationBuilder.clearActions();
         notificationBuilder.addAction(R.drawable.ic_salir, this.getString(R.string.cancelar),
                 PendingIntent.getService(this.self, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-        notificationBuilder.customContentView = null;
-        notificationBuilder.setFlag(128, true);
+        notificationBuilder.setCustomContentView(null);
         startForeground(1, notificationBuilder.build());
         // Runs on the scheduler thread. It re-arms and switches the notification back to the armed
         // text and green colour, reusing the same cancel intent.
@@ -710,12 +699,12 @@ public class ServicioAlarma extends Service {
             armed = true;
             if (notificationBuilder != null) {
                 // aplicar el nuevo estado de la notificación
-                notificationBuilder.contentText = NotificationBuilder.limitCharSequenceLength(
+                notificationBuilder.setContentText(
                         this.getApplicationContext().getString(
                                 armed ? R.string.NotificaciónTexto1 : R.string.NotificaciónTexto0));
-                notificationBuilder.color = CompatUtils.Api23.getColor(this.getApplicationContext(),
-                        armed ? R.color.colorVerde : R.color.colorAmarillo);
-                notificationBuilder.actions.clear();
+                notificationBuilder.setColor(ContextCompat.getColor(this.getApplicationContext(),
+                        armed ? R.color.colorVerde : R.color.colorAmarillo));
+                notificationBuilder.clearActions();
                 notificationBuilder.addAction(R.drawable.ic_salir, this.getString(R.string.cancelar),
                         PendingIntent.getService(this.self, 0, intent, PendingIntent.FLAG_IMMUTABLE));
                 startForeground(1, notificationBuilder.build());
@@ -769,7 +758,7 @@ public class ServicioAlarma extends Service {
         alarmaActiva = false;
         // The flag has just been cleared, so listeners of this broadcast see the alarm as no
         // longer active.
-        LocalBroadcaster.getInstance(self).sendBroadcast(new Intent("alarmaActivada"));
+        LocalBroadcastManager.getInstance(self).sendBroadcast(new Intent("alarmaActivada"));
         // apagar el flash si es necesario
         torchOn = false;
         if (torchCameraId != null) {
@@ -790,18 +779,18 @@ public class ServicioAlarma extends Service {
     }
 
     /**
-     * Only the first permission group, permisos[0], is checked. An empty permisos array returns
+     * Only the first permission group, permissionGroups[0], is checked. An empty array returns
      * false, which blocks activarAlarma.
      */
     public final boolean revisarPermisos() {
         // comprueba si se tiene los permisos principales
-        if (AppPrefs.permisos.length > 0) {
+        if (AppPrefs.permissionGroups.length > 0) {
             ArrayList<String> permisos = new ArrayList<>();
-            for (int m = 0; m < AppPrefs.permisos[0].length; m++) {
+            for (int m = 0; m < AppPrefs.permissionGroups[0].length; m++) {
                 // agregar a la lista de permisos el permiso que falta
-                if (CompatUtils.checkSelfPermission(this.getApplicationContext(),
-                        AppPrefs.permisos[0][m]) != PackageManager.PERMISSION_GRANTED) {
-                    permisos.add(AppPrefs.permisos[0][m]);
+                if (ContextCompat.checkSelfPermission(this.getApplicationContext(),
+                        AppPrefs.permissionGroups[0][m]) != PackageManager.PERMISSION_GRANTED) {
+                    permisos.add(AppPrefs.permissionGroups[0][m]);
                 }
             }
             // devolver si se tienen todos los permisos principales
@@ -826,7 +815,7 @@ public class ServicioAlarma extends Service {
                 screenOffIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 screenOffReceiver = new ScreenOffReceiver(this, executionId);
                 if (Build.VERSION.SDK_INT >= 33) {
-                    ReceiverCompat.registerReceiver(this, screenOffReceiver, screenOffIntentFilter);
+                    ContextCompat.registerReceiver(this, screenOffReceiver, screenOffIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(screenOffReceiver, screenOffIntentFilter);
                 }
@@ -869,6 +858,6 @@ public class ServicioAlarma extends Service {
         if (bssid != null && bssid.length() >= 2 && bssid.charAt(0) == '"' &&
                 bssid.charAt(bssid.length() - 1) == '"')
             bssid = bssid.substring(1, bssid.length() - 1);
-        return Cadenas.concatenar(id, "\n", bssid);
+        return id + "\n" + bssid;
     }
 }

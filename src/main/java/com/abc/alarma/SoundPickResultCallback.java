@@ -18,15 +18,15 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.AppPrefs;
-import unnamed.LaunchResult;
-import unnamed.ResultCallback;
-import unnamed.UriDocument;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Imports the sounds picked by the user into the application.
  */
 
-public class SoundPickResultCallback implements ResultCallback<LaunchResult> {
+public class SoundPickResultCallback implements ActivityResultCallback<ActivityResult> {
     public final MainActivity.ActivationFragment fragment;
 
     public SoundPickResultCallback(final MainActivity.ActivationFragment fragment) {
@@ -48,11 +48,11 @@ public class SoundPickResultCallback implements ResultCallback<LaunchResult> {
     }
 
     @Override
-    public final void onResult(final LaunchResult result) {
-        final Intent data = result.data;
+    public final void onActivityResult(final ActivityResult result) {
+        final Intent data = result.getData();
 
         // Comprueba el resultado...:
-        if (result.resultCode == Activity.RESULT_OK && data != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             // Añado todo lo pulsado, ya sean varios sonidos o solo uno.
             final List<Uri> uris = new ArrayList<>();
             // A single pick comes in getData(); a multiple pick comes in getClipData() with
@@ -83,7 +83,7 @@ public class SoundPickResultCallback implements ResultCallback<LaunchResult> {
                 // A single player is reused, with a reset before each URI.
                 final MediaPlayer player = new MediaPlayer();
                 // Lista actual de sonidos personalizados:
-                final Set<String> sCustomSounds = AppPrefs.appPrefs.getStringSet(
+                final Set<String> sCustomSounds = AppPrefs.prefs.getStringSet(
                         "ListaSonidosPersonalizados", null);
                 // The set is copied, since the set returned by SharedPreferences must not be
                 // modified.
@@ -97,7 +97,7 @@ public class SoundPickResultCallback implements ResultCallback<LaunchResult> {
                         // prepare() throws for content it cannot play, which marks an error.
                         player.prepare();
                         // Obtengo su nombre real
-                        final String ms = new UriDocument(null,
+                        final String ms = DocumentFile.fromSingleUri(
                                 fragment.activity.getApplicationContext(), path).getName();
                         // Intento copiar el sonido a la aplicación.
                         // En primer lugar, comprueba que no se vaya a machacar lo que ya hay.
@@ -151,17 +151,17 @@ public class SoundPickResultCallback implements ResultCallback<LaunchResult> {
                 else {
                     // Pero si no hay errores, surte efecto:
                     final SharedPreferences.Editor
-                            editorPreferencia = AppPrefs.appPrefs.edit();
+                            editorPreferencia = AppPrefs.prefs.edit();
                     // -1 selects the custom sound named in "SonidoPersonalizado".
                     editorPreferencia.putInt("Sonido", -1);
                     editorPreferencia.commit();
                     // Nombre del sonido seleccionado (el primero por si se escogió más de uno):
-                    MainActivity.customSoundName = new UriDocument(null,
+                    MainActivity.customSoundName = DocumentFile.fromSingleUri(
                             fragment.activity.getApplicationContext(), uris.get(0)).getName();
-                    final SharedPreferences.Editor editorNombre = AppPrefs.appPrefs.edit();
+                    final SharedPreferences.Editor editorNombre = AppPrefs.prefs.edit();
                     editorNombre.putString("SonidoPersonalizado", MainActivity.customSoundName);
                     editorNombre.commit();
-                    final SharedPreferences.Editor editorLista = AppPrefs.appPrefs.edit();
+                    final SharedPreferences.Editor editorLista = AppPrefs.prefs.edit();
                     editorLista.putStringSet("ListaSonidosPersonalizados", customSounds);
                     editorLista.commit();
                 }

@@ -19,7 +19,7 @@ public class VibrationCheckListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // commit() is synchronous, so the service restart below sees the new value.
-        final SharedPreferences.Editor editorPreferencia = AppPrefs.appPrefs.edit();
+        final SharedPreferences.Editor editorPreferencia = AppPrefs.prefs.edit();
         editorPreferencia.putBoolean("ActivarVibracion", isChecked);
         editorPreferencia.commit();
         // Only restarts the service if it is enabled.

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.abc.alarma.ActivacionParametricaActivity;
+
+/**
+ * Takes the closed dialog's entry off pendingDialogs.
+ */
+public class LocationDialogDismissListener implements DialogInterface.OnDismissListener {
+    public final ActivacionParametricaActivity self;
+
+    public LocationDialogDismissListener(ActivacionParametricaActivity self) {
+        this.self = self;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        self.pendingDialogs.remove(false);
+    }
+}
