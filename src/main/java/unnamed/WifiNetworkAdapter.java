@@ -13,13 +13,16 @@ import com.abc.alarma.R;
 import java.util.Set;
 
 /**
- * Lists the saved networks ("SSID\nBSSID"); tapping one asks whether to delete it.
+ * Lists the saved networks ("SSID\nBSSID", type 0) or, through BluetoothDeviceAdapter, the saved
+ * devices ("name\naddress", type 1); tapping one asks whether to delete it.
  */
 public class WifiNetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     public final Set networks;
+    public final int type;
 
     public WifiNetworkAdapter(Set networks, int type) {
         this.networks = networks;
+        this.type = type;
     }
 
     @Override
@@ -42,6 +45,11 @@ public class WifiNetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public final void onClick(View v) {
-        ((ActivacionParametricaActivity) v.getContext()).confirmDeleteWifiNetwork(((TextView) v).getText().toString());
+        ActivacionParametricaActivity activity = (ActivacionParametricaActivity) v.getContext();
+        String name = ((TextView) v).getText().toString();
+        if (type == 0)
+            activity.confirmDeleteWifiNetwork(name);
+        else
+            activity.confirmDeleteBluetoothDevice(name);
     }
 }
