@@ -1,11 +1,14 @@
 package unnamed;
 
+import android.content.Intent;
 import android.widget.RadioGroup;
 
 import com.abc.alarma.ActivacionParametricaActivity;
+import com.abc.alarma.ServicioAlarma;
 
 /**
- * RG1: the index of the checked radio is the mode (0 none, 1 time, 2 Wi-Fi, 3 Bluetooth).
+ * RG1: the index of the checked radio is the mode (0 none, 1 time, 2 Wi-Fi, 3 Bluetooth); restarts
+ * the service when "Activar".
  */
 public class ActivationModeListener implements RadioGroup.OnCheckedChangeListener {
     public final ActivacionParametricaActivity self;
@@ -17,5 +20,7 @@ public class ActivationModeListener implements RadioGroup.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         self.setMode(group.indexOfChild(group.findViewById(checkedId)));
+        if (AppPrefs.prefs.getBoolean("Activar", false))
+            self.getApplicationContext().startService(new Intent(self.getApplicationContext(), ServicioAlarma.class));
     }
 }

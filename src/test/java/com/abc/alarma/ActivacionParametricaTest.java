@@ -27,6 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +93,10 @@ public class ActivacionParametricaTest {
         return AppPrefs.prefs.getInt("selecciónActivaciónParamétrica", -1);
     }
 
-    private void assertServiceStarted() {
+    private Intent assertServiceStarted() {
         Intent started = shadowApp.getNextStartedService();
         assertEquals(ServicioAlarma.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     private static View row(RecyclerView list, int position) {
@@ -125,8 +129,13 @@ public class ActivacionParametricaTest {
     }
 
     @Test
-    public void modeChoiceShowsItsPanelAndIsStored() {
+    public void modeChoiceShowsItsPanelAndIsStoredAndReachesTheRunningService() {
+        // the paid version's running service: it creates the preferences and finds the purchase
+        BillingClient.ownedPurchases.add(new Purchase(Purchase.PurchaseState.PURCHASED));
+        AppPrefs.prefs = null;
+        ServicioAlarma service = Robolectric.buildService(ServicioAlarma.class).create().get();
         ActivacionParametricaActivity activity = open(0);
+        service.onStartCommand(null, 0, 1);
         assertEquals(View.GONE, activity.optionsFlipper.getVisibility());
 
         click(activity.findViewById(R.id.RG1_RB1));
@@ -134,10 +143,14 @@ public class ActivacionParametricaTest {
         assertEquals(1, storedMode());
         assertEquals(View.VISIBLE, activity.optionsFlipper.getVisibility());
         assertEquals(0, activity.optionsFlipper.getDisplayedChild());
+        service.onStartCommand(assertServiceStarted(), 0, 2);
+        assertEquals(1, service.activationMode);
 
         click(activity.findViewById(R.id.RG1_RB0));
         assertEquals(0, storedMode());
         assertEquals(View.GONE, activity.optionsFlipper.getVisibility());
+        service.onStartCommand(assertServiceStarted(), 0, 3);
+        assertEquals(0, service.activationMode);
     }
 
     @Test
