@@ -1,10 +1,8 @@
 package unnamed;
 
-import android.content.Intent;
 import android.widget.RadioGroup;
 
 import com.abc.alarma.ActivacionParametricaActivity;
-import com.abc.alarma.ServicioAlarma;
 
 /**
  * RG1: the index of the checked radio is the mode (0 none, 1 time, 2 Wi-Fi, 3 Bluetooth); restarts
@@ -20,7 +18,6 @@ public class ActivationModeListener implements RadioGroup.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         self.setMode(group.indexOfChild(group.findViewById(checkedId)));
-        if (AppPrefs.prefs.getBoolean("Activar", false))
-            self.getApplicationContext().startService(new Intent(self.getApplicationContext(), ServicioAlarma.class));
+        self.startServiceIfEnabled();
     }
 }

@@ -1,10 +1,8 @@
 package unnamed;
 
-import android.content.Intent;
 import android.widget.CompoundButton;
 
 import com.abc.alarma.ActivacionParametricaActivity;
-import com.abc.alarma.ServicioAlarma;
 
 import java.util.Arrays;
 
@@ -23,7 +21,6 @@ public class DayCheckListener implements CompoundButton.OnCheckedChangeListener 
         String day = self.getResources().getResourceEntryName(buttonView.getId());
         self.dayEnabled[Arrays.asList("lunes", "martes", "miércoles", "jueves", "viernes", "sábado", "domingo").indexOf(day)] = isChecked;
         AppPrefs.prefs.edit().putBoolean(day, isChecked).apply();
-        if (AppPrefs.prefs.getBoolean("Activar", false))
-            self.getApplicationContext().startService(new Intent(self.getApplicationContext(), ServicioAlarma.class));
+        self.startServiceIfEnabled();
     }
 }

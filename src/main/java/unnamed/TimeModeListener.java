@@ -1,11 +1,9 @@
 package unnamed;
 
-import android.content.Intent;
 import android.widget.RadioGroup;
 
 import com.abc.alarma.ActivacionParametricaActivity;
 import com.abc.alarma.R;
-import com.abc.alarma.ServicioAlarma;
 
 /**
  * Stores "RGfechahora1" (time window: 0 inside, 1 outside) and restarts the service when "Activar".
@@ -20,7 +18,6 @@ public class TimeModeListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         AppPrefs.prefs.edit().putInt("RGfechahora1", checkedId == R.id.RGfechahora1_RB1 ? 1 : 0).apply();
-        if (AppPrefs.prefs.getBoolean("Activar", false))
-            self.getApplicationContext().startService(new Intent(self.getApplicationContext(), ServicioAlarma.class));
+        self.startServiceIfEnabled();
     }
 }

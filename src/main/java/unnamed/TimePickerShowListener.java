@@ -1,14 +1,12 @@
 package unnamed;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.abc.alarma.ActivacionParametricaActivity;
-import com.abc.alarma.ServicioAlarma;
 
 /**
  * Once the picker dialog shows, its confirm button stores the chosen time in minutes after
@@ -41,8 +39,7 @@ public class TimePickerShowListener implements DialogInterface.OnShowListener, V
         self.startTimeText.setText(self.formatTime(self.startMinutes, false));
         self.endTimeText.setText(self.formatTime(self.endMinutes, false));
         self.durationText.setText(self.formatTime(self.endMinutes - self.startMinutes, true));
-        if (AppPrefs.prefs.getBoolean("Activar", false))
-            self.getApplicationContext().startService(new Intent(self.getApplicationContext(), ServicioAlarma.class));
+        self.startServiceIfEnabled();
         dialog.dismiss();
     }
 }

@@ -604,6 +604,14 @@ public class ActivacionParametricaActivity extends AppCompatActivity {
     }
 
     /**
+     * Restarts ServicioAlarma so that it reads the stored change, only while "Activar" is on.
+     */
+    public final void startServiceIfEnabled() {
+        if (AppPrefs.prefs.getBoolean("Activar", false))
+            getApplicationContext().startService(new Intent(getApplicationContext(), ServicioAlarma.class));
+    }
+
+    /**
      * Persists the list, then starts the service only when the "Activar" preference is true.
      */
     public static void saveWifiNetworksAndStart(ActivacionParametricaActivity self) {
