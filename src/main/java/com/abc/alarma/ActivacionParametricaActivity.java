@@ -536,6 +536,8 @@ public class ActivacionParametricaActivity extends AppCompatActivity {
                 if (scanCallback != null)
                     wifiManager.unregisterScanResultsCallback(scanCallback);
             } else if (scanReceiver != null) unregisterReceiver(scanReceiver);
+            scanCallback = null;
+            scanReceiver = null;
 
             // If Wi-Fi or location is unavailable, any registration is dropped and panel child 1
             // is shown.

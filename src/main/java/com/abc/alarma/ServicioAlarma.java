@@ -362,6 +362,10 @@ public class ServicioAlarma extends Service {
             unregisterReceiver(powerReceiver);
             powerReceiver = null;
         }
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
+        }
     }
 
     @Override

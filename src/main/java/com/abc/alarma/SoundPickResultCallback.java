@@ -116,19 +116,16 @@ public class SoundPickResultCallback implements ActivityResultCallback<ActivityR
                                 error = true;
                             else
                                 // Si se pudo importar, copio el sonido a la ruta nueva:
-                                try {
-                                    final InputStream in = fragment.activity
+                                try (final InputStream in = fragment.activity
                                             .getContentResolver().openInputStream(path);
-                                    final OutputStream out = fragment.activity
-                                            .getContentResolver().openOutputStream(Uri.fromFile(rutaMedia));
+                                     final OutputStream out = fragment.activity
+                                            .getContentResolver().openOutputStream(Uri.fromFile(rutaMedia))) {
                                     final byte[] buffer = new byte[1024];
                                     int c;
                                     // read() returns -1 at the end, so a zero-byte read keeps the
                                     // loop going.
                                     while ((c = in.read(buffer)) >= 0)
                                         out.write(buffer, 0, c);
-                                    in.close();
-                                    out.close();
 
                                     // Y luego, lo aplico:
                                     customSounds.add(ms);

@@ -2,6 +2,7 @@ package com.abc.alarma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,6 +316,18 @@ public class ActivacionParametricaTest {
         assertEquals(0, storedMode());
         assertTrue(activity.radioDisabledMode.isChecked());
         assertTrue(activity.pendingDialogs.isEmpty());
+
+        // A scan dropped because Wi-Fi went off is started afresh once Wi-Fi mode is chosen again.
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        click(activity.findViewById(R.id.RG1_RB2));
+        Object dropped = activity.scanCallback;
+        wifi.setWifiEnabled(false);
+        click(activity.findViewById(R.id.botonAñadirRedWifi));
+        press(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        wifi.setWifiEnabled(true);
+        click(activity.findViewById(R.id.RG1_RB2));
+        assertNotSame(dropped, activity.scanCallback);
+        assertEquals(0, activity.wifiAddFlipper.getDisplayedChild());
     }
 
     @Test
