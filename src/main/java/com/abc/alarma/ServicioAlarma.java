@@ -263,7 +263,7 @@ public class ServicioAlarma extends Service {
         if (!obtenerPreferencias())
             return;
         chargerConnected = false;
-        AppPrefs.applyNightMode(this.self, -1);
+        AppPrefs.applyNightMode(this, -1);
         // crear el canal de notificación si todavía no existe
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this.getApplicationContext());
         if (Build.VERSION.SDK_INT >= 26) {
@@ -277,13 +277,13 @@ public class ServicioAlarma extends Service {
             }
         }
         // crear el generador de la notificación
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.self, "IDCanalNotificacion");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "IDCanalNotificacion");
         builder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0,
                 new Intent(this.getApplicationContext(), MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
         // Dismissing the notification sends the same "apagarAlarma" action as the cancel button,
         // which disables the alarm and stops the service.
-        builder.setDeleteIntent(PendingIntent.getService(this.self, 0,
-                new Intent("apagarAlarma", null, this.self, this.self.getClass()), PendingIntent.FLAG_IMMUTABLE));
+        builder.setDeleteIntent(PendingIntent.getService(this, 0,
+                new Intent("apagarAlarma", null, this, this.getClass()), PendingIntent.FLAG_IMMUTABLE));
         builder.setPriority(2);
         builder.setVisibility(-1);
         builder.setCategory("service");
@@ -302,7 +302,7 @@ public class ServicioAlarma extends Service {
         notificationBuilder = builder;
         // añadir el botón para cancelar la alarma
         Intent intent = new Intent("apagarAlarma", null,
-                this.self, this.self.getClass());
+                this, this.getClass());
         notificationBuilder.setContentText(
                 this.getApplicationContext().getString(
                         armed ? R.string.NotificaciónTexto1 : R.string.NotificaciónTexto0));
@@ -311,7 +311,7 @@ public class ServicioAlarma extends Service {
                 armed ? R.color.colorVerde : R.color.colorAmarillo));
         notificationBuilder.clearActions();
         notificationBuilder.addAction(R.drawable.ic_salir, this.getString(R.string.cancelar),
-                PendingIntent.getService(this.self, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         // ejecutar el servicio en primer plano
         try {
             // If the foreground start throws, the service is torn down at once and the arming
@@ -493,13 +493,11 @@ public class ServicioAlarma extends Service {
             int defaultProximity = 20;
             if (proximitySensor != null)
                 defaultProximity = Math.min(20, (int) (proximitySensor.getMaximumRange() * 10f));
-            int proximity = AppPrefs.prefs.getInt("proximidadModoBolsillo", defaultProximity);
-            proximityThreshold = proximity;
+            proximityThreshold = AppPrefs.prefs.getInt("proximidadModoBolsillo", defaultProximity);
             int defaultLight = 10;
             if (lightSensor != null)
                 defaultLight = Math.min(10, (int) (lightSensor.getMaximumRange()));
-            int light = AppPrefs.prefs.getInt("iluminanciaModoBolsillo", defaultLight);
-            lightThreshold = light;
+            lightThreshold = AppPrefs.prefs.getInt("iluminanciaModoBolsillo", defaultLight);
             boolean motionSensor = AppPrefs.prefs.getBoolean("Movimiento", false);
             motionEnabled = motionSensor;
             accelX = AppPrefs.prefs.getFloat("acelX", 0);
@@ -509,12 +507,9 @@ public class ServicioAlarma extends Service {
             // − 8 − 0.9 = 2.1, 10 gives 0.1 and 1 gives 9.1.
             float sensitivity = 11 - AppPrefs.prefs.getInt("sensibilidadMovimiento", 8);
             motionThreshold = sensitivity - 0.9f;
-            boolean chargerCConnect = AppPrefs.prefs.getBoolean("ConectarCargador", false);
-            chargerConnect = chargerCConnect;
-            boolean chargerCDisconnect = AppPrefs.prefs.getBoolean("DesconectarCargador", true);
-            chargerDisconnect = chargerCDisconnect;
-            boolean batteryLevelCFull = AppPrefs.prefs.getBoolean("BateríaCargada", false);
-            batteryFull = batteryLevelCFull;
+            chargerConnect = AppPrefs.prefs.getBoolean("ConectarCargador", false);
+            chargerDisconnect = AppPrefs.prefs.getBoolean("DesconectarCargador", true);
+            batteryFull = AppPrefs.prefs.getBoolean("BateríaCargada", false);
             soundIndex = AppPrefs.prefs.getInt("Sonido", 0);
             if (AppPrefs.idPago) {
                 customSound = AppPrefs.prefs.getString("SonidoPersonalizado", null);
@@ -522,24 +517,18 @@ public class ServicioAlarma extends Service {
                 customSounds = stringSet == null ? new ArrayList<>() : new ArrayList<>(stringSet);
             } else if (soundIndex < 0 || soundIndex >= 20)
                 soundIndex = 0;
-            boolean turnOnL = AppPrefs.prefs.getBoolean("EncenderLuces", true);
-            turnOnLights = turnOnL;
-            boolean wakeScreenO = AppPrefs.prefs.getBoolean("EncenderPantallaBloqueo", false);
-            wakeScreenOnLock = wakeScreenO;
-            boolean vibrationE = AppPrefs.prefs.getBoolean("ActivarVibracion", true);
-            vibrationEnabled = vibrationE;
-            int durationT = AppPrefs.prefs.getInt("Duracion", 60);
-            duration = durationT;
+            turnOnLights = AppPrefs.prefs.getBoolean("EncenderLuces", true);
+            wakeScreenOnLock = AppPrefs.prefs.getBoolean("EncenderPantallaBloqueo", false);
+            vibrationEnabled = AppPrefs.prefs.getBoolean("ActivarVibracion", true);
+            duration = AppPrefs.prefs.getInt("Duracion", 60);
             if (duration < 0) {
                 duration = 0;
             }
-            int activationD = AppPrefs.prefs.getInt("RetardoActivación", 0);
-            activationDelay = activationD;
+            activationDelay = AppPrefs.prefs.getInt("RetardoActivación", 0);
             if (activationDelay < 0) {
                 activationDelay = 0;
             }
-            boolean lockO = AppPrefs.prefs.getBoolean("ActivarBloqueo", false);
-            lockOnActivate = lockO;
+            lockOnActivate = AppPrefs.prefs.getBoolean("ActivarBloqueo", false);
             // obtener el modo de activación configurado por el usuario
             if (AppPrefs.idPago) {
                 // Without the paid version the activation mode is always 0 (no extra condition),
@@ -558,12 +547,9 @@ public class ServicioAlarma extends Service {
             }
             switch (activationMode) {
                 case 1:
-                    int buttonIdD = AppPrefs.prefs.getInt("RGfechahora1", 0);
-                    dateTimeMode = buttonIdD;
-                    int startTimeT = AppPrefs.prefs.getInt("minutosInicio", 480);
-                    startMinutes = startTimeT;
-                    int endTimeT = AppPrefs.prefs.getInt("minutosFin", 900);
-                    endMinutes = endTimeT;
+                    dateTimeMode = AppPrefs.prefs.getInt("RGfechahora1", 0);
+                    startMinutes = AppPrefs.prefs.getInt("minutosInicio", 480);
+                    endMinutes = AppPrefs.prefs.getInt("minutosFin", 900);
                     boolean monday = AppPrefs.prefs.getBoolean("lunes", true);
                     boolean tuesday = AppPrefs.prefs.getBoolean("martes", true);
                     boolean wednesday = AppPrefs.prefs.getBoolean("miércoles", true);
@@ -576,8 +562,7 @@ public class ServicioAlarma extends Service {
                             friday, saturday, sunday};
                     break;
                 case 2:
-                    int buttonIdW = AppPrefs.prefs.getInt("RGwifi1", 0);
-                    wifiMode = buttonIdW;
+                    wifiMode = AppPrefs.prefs.getInt("RGwifi1", 0);
                     wifiNetworks = (TreeSet) AppPrefs.loadObject(getApplicationContext(), "listaRedesWifi");
                     if (wifiNetworks == null) {
                         wifiNetworks = new TreeSet();
@@ -685,7 +670,7 @@ public class ServicioAlarma extends Service {
             scheduler = Executors.newSingleThreadScheduledExecutor();
         // mostrar acción para destruir el servicio
         Intent intent = new Intent("apagarAlarma", null,
-                this.self, this.self.getClass());
+                this, this.getClass());
         notificationBuilder.setContentText(
                 this.getApplicationContext().getString(
                         armed ? R.string.NotificaciónTexto1 : R.string.NotificaciónTexto0));
@@ -694,7 +679,7 @@ public class ServicioAlarma extends Service {
                 armed ? R.color.colorVerde : R.color.colorAmarillo));
         notificationBuilder.clearActions();
         notificationBuilder.addAction(R.drawable.ic_salir, this.getString(R.string.cancelar),
-                PendingIntent.getService(this.self, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         notificationBuilder.setCustomContentView(null);
         startForeground(1, notificationBuilder.build());
         // Runs on the scheduler thread. It re-arms and switches the notification back to the armed
@@ -710,7 +695,7 @@ public class ServicioAlarma extends Service {
                         armed ? R.color.colorVerde : R.color.colorAmarillo));
                 notificationBuilder.clearActions();
                 notificationBuilder.addAction(R.drawable.ic_salir, this.getString(R.string.cancelar),
-                        PendingIntent.getService(this.self, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
                 startForeground(1, notificationBuilder.build());
             }
         }, enableDelay, TimeUnit.SECONDS);
@@ -776,9 +761,8 @@ public class ServicioAlarma extends Service {
             }
         }
         // apagar la vibración si es necesario
-        Vibrator v = vibrator;
-        if (v != null) {
-            v.cancel();
+        if (vibrator != null) {
+            vibrator.cancel();
         }
     }
 
