@@ -48,7 +48,6 @@ public final class AppPrefs {
             R.raw.sonido10, R.raw.sonido11, R.raw.sonido12, R.raw.sonido13, R.raw.sonido14,
             R.raw.sonido15, R.raw.sonido16, R.raw.sonido17, R.raw.sonido18, R.raw.sonido19};
     public static boolean idPago = false;
-    public static boolean initialized = false;
 
     private AppPrefs() {
     }

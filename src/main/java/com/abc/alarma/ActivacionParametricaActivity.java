@@ -426,7 +426,7 @@ public class ActivacionParametricaActivity extends AppCompatActivity {
     }
 
     public static void showTimePickerDialog(ActivacionParametricaActivity self, boolean isEndTime) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(self.self);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(self);
 
         @SuppressLint("InflateParams") View texto = self.inflater.inflate(R.layout.dialogo_intro_fechahora, null);
         ((TextView) texto.findViewById(R.id.texto)).setText(isEndTime ?

@@ -59,13 +59,13 @@ public class AlarmaActivity extends AppCompatActivity {
 		LocalBroadcastManager.getInstance(self).registerReceiver(new AlarmaSilencedReceiver(this), filter);
 
 		Button boton;
-		boton = (Button) findViewById(R.id.silenciar);
+		boton = findViewById(R.id.silenciar);
 		boton.setOnClickListener(new SilenceClickListener(this));
 
-		boton = (Button) findViewById(R.id.apagar);
+		boton = findViewById(R.id.apagar);
 		boton.setOnClickListener(new DismissClickListener(this));
 
-		TextView texto = (TextView) findViewById(R.id.texto1);
+		TextView texto = findViewById(R.id.texto1);
 		// A missing extra yields -1. Any value outside 0..5 falls to the default branch and leaves
 		// the text empty.
 		switch (getIntent().getIntExtra("tipoActivación", -1)) {

@@ -32,7 +32,6 @@ public class DeleteSoundListener implements View.OnClickListener {
         // Si el sonido seleccionado es personalizado se procede a borrarlo
 
         int position = owner.soundSpinner.getSelectedItemPosition();
-        boolean initialized = AppPrefs.initialized;
         // Positions below 20 are built-in sounds, and clicking on them does nothing.
         if (position >= 20) {
             MainActivity.soundIndex = 0;

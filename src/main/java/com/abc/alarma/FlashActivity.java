@@ -122,7 +122,7 @@ public class FlashActivity extends AppCompatActivity {
 		// the screen are seen.
 		layout.setOnTouchListener(new TouchListener(this, gestureDetector));
 
-		TextView texto = (TextView) findViewById(R.id.texto1);
+		TextView texto = findViewById(R.id.texto1);
 		// Same trigger-type mapping as AlarmaActivity: -1 or any unknown value leaves the text
 		// empty.
 		switch (getIntent().getIntExtra("tipoActivación", -1)) {

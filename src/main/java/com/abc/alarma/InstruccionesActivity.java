@@ -77,7 +77,7 @@ public class InstruccionesActivity extends AppCompatActivity {
 		// file raises IOException and the screen closes.
 		String fileName = "instrucciones/" + locale + ".txt";
 
-		textView = (TextView) findViewById(R.id.texto);
+		textView = findViewById(R.id.texto);
 
 		try {
 			BufferedReader reader = new BufferedReader(

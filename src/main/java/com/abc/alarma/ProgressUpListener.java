@@ -17,6 +17,6 @@ public class ProgressUpListener implements View.OnClickListener {
         int newProgress = owner.motionSensitivity < owner.motionSeek.getMax()+1 ? owner.motionSensitivity : owner.motionSeek.getMax();
         // Sensitivity is progress plus one. With sensitivity 5, progress 5 is set, which stores 6.
         // At the top the value stays at the maximum.
-        owner.motionSeek.setProgress(newProgress + 1 - 1);
+        owner.motionSeek.setProgress(newProgress);
     }
 }

@@ -29,7 +29,6 @@ public class SoundSelectedListener implements AdapterView.OnItemSelectedListener
 
         // Almacena el sonido seleccionado por el usuario
 
-        boolean initialized = AppPrefs.initialized;
         // The first 20 positions are built-in sounds stored by index. Later positions are custom
         // files stored by name, with "Sonido" set to -1 and the delete button shown.
         if (position < 20) {
