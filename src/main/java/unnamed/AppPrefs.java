@@ -35,10 +35,10 @@ public final class AppPrefs {
      * 4 recording. The DiálogoPermiso arrays have one entry for each group.
      */
     public static final String[][] permissionGroups = {
-            Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0],
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.POST_NOTIFICATIONS} : new String[0],
             {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-            Build.VERSION.SDK_INT >= 29 ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION} : new String[0],
-            Build.VERSION.SDK_INT >= 31 ? new String[]{Manifest.permission.BLUETOOTH_CONNECT} : new String[0],
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION} : new String[0],
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new String[]{Manifest.permission.BLUETOOTH_CONNECT} : new String[0],
             {Manifest.permission.RECORD_AUDIO}};
     /**
      * The 20 built-in sounds, in the order of R.array.listaSonidos ("Sonido" indexes it).
@@ -53,7 +53,7 @@ public final class AppPrefs {
     }
 
     /**
-     * -1 follows the system setting (AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM).
+     * mode is one of AppCompatDelegate's MODE_NIGHT_ values.
      */
     public static void applyNightMode(Context context, int mode) {
         AppCompatDelegate.setDefaultNightMode(mode);

@@ -18,7 +18,7 @@ public class WidgetViews {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget1);
         Intent intent = new Intent("servicioWidget", null, context, ServicioAlarma.class);
         // desde Android 8 el servicio se inicia en primer plano
-        views.setOnClickPendingIntent(R.id.botonWidget, Build.VERSION.SDK_INT >= 26
+        views.setOnClickPendingIntent(R.id.botonWidget, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
                 : PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         return views;

@@ -33,6 +33,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.PermissionChecker;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -116,7 +117,7 @@ public class ActivacionParametricaActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPrefs.applyNightMode(self, -1);
+        AppPrefs.applyNightMode(self, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         setTheme(AppPrefs.THEMES[AppPrefs.themeIndex]);
         setContentView(R.layout.activity_activacion_parametrica);
         setTitle(R.string.activación_paramétrica);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import unnamed.AppPrefs;
@@ -30,7 +31,7 @@ public class AlarmaActivity extends AppCompatActivity {
 
 		getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		AppPrefs.applyNightMode(self, -1);
+		AppPrefs.applyNightMode(self, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
 		setTheme(AppPrefs.THEMES[AppPrefs.themeIndex]);
 		setContentView(R.layout.activity_alarma);
@@ -42,10 +43,10 @@ public class AlarmaActivity extends AppCompatActivity {
 		} catch (NullPointerException e) {}
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-			// 524288 is the value of FLAG_SHOW_WHEN_LOCKED. Below API 27 the window flags are
+			// Below API 27 the window flags are
 			// used; from API 27 the same two settings go through the Activity setters. Here
 			// show-when-locked is cleared and only screen-on is requested.
-			getWindow().clearFlags(524288); // FLAG_SHOW_WHEN_LOCKED
+			getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		} else {
 			setShowWhenLocked(false);

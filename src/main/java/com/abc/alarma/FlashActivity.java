@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -64,7 +65,7 @@ public class FlashActivity extends AppCompatActivity {
 			);
 		}
 
-		AppPrefs.applyNightMode(self, -1);
+		AppPrefs.applyNightMode(self, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
 		// Registered as enabled, so BackCallback receives back presses from the start.
 		getOnBackPressedDispatcher().addCallback(new BackCallback(this, true));

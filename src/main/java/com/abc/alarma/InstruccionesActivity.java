@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.BufferedReader;
@@ -31,7 +32,7 @@ public class InstruccionesActivity extends AppCompatActivity {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppPrefs.applyNightMode(self, -1);
+		AppPrefs.applyNightMode(self, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
 		setTheme(AppPrefs.THEMES[AppPrefs.themeIndex]);
 		setContentView(R.layout.activity_texto);

@@ -31,6 +31,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -69,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPrefs.applyNightMode(this, -1);
+        AppPrefs.applyNightMode(this, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         setTheme(AppPrefs.THEMES[AppPrefs.themeIndex]);
 
         // Crea las preferencias cifradas como ServicioAlarma.obtenerPreferencias

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
@@ -31,6 +32,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -156,7 +158,7 @@ public class ServicioAlarma extends Service {
                 // comprobar la hora y día de la semana
                 int currentTime;
                 int dayOfWeek;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // obtener la fecha actual (incluyendo la zona horaria)
                     LocalDateTime dateTime = LocalDateTime.now();
                     currentTime = dateTime.getHour() * 60
@@ -190,7 +192,7 @@ public class ServicioAlarma extends Service {
                         .getSystemService(WIFI_SERVICE);
                 if (wifiManager.isWifiEnabled()) {
                     // sin servicios de ubicación la red conectada no puede identificarse
-                    boolean locationEnabled = Build.VERSION.SDK_INT < 28
+                    boolean locationEnabled = Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                             || ((LocationManager) servicio.getApplicationContext()
                             .getSystemService(LOCATION_SERVICE)).isLocationEnabled();
                     // modo 0: la red conectada está en la lista
@@ -263,10 +265,10 @@ public class ServicioAlarma extends Service {
         if (!obtenerPreferencias())
             return;
         chargerConnected = false;
-        AppPrefs.applyNightMode(this, -1);
+        AppPrefs.applyNightMode(this, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         // crear el canal de notificación si todavía no existe
         NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this.getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationHelper.getNotificationChannel("IDCanalNotificacion") == null) {
                 NotificationChannel channel = new NotificationChannel("IDCanalNotificacion",
                         getString(R.string.nombre_canal_notificación), NotificationManager.IMPORTANCE_HIGH);
@@ -284,17 +286,17 @@ public class ServicioAlarma extends Service {
         // which disables the alarm and stops the service.
         builder.setDeleteIntent(PendingIntent.getService(this, 0,
                 new Intent("apagarAlarma", null, this, this.getClass()), PendingIntent.FLAG_IMMUTABLE));
-        builder.setPriority(2);
-        builder.setVisibility(-1);
-        builder.setCategory("service");
-        builder.setBadgeIconType(0);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
         // These set Notification.FLAG_ONGOING_EVENT (2) and clear FLAG_AUTO_CANCEL (16).
         builder.setOngoing(true);
         builder.setAutoCancel(false);
         builder.setSilent(true);
         builder.setColorized(true);
         // setLights also turns Notification.FLAG_SHOW_LIGHTS (0x1) on.
-        builder.setLights(-1, 1000, 1000);
+        builder.setLights(Color.WHITE, 1000, 1000);
         builder.setWhen(0L);
         builder.setShowWhen(false);
         builder.setLocalOnly(true);
@@ -802,7 +804,7 @@ public class ServicioAlarma extends Service {
                 IntentFilter screenOffIntentFilter = new IntentFilter();
                 screenOffIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
                 screenOffReceiver = new ScreenOffReceiver(this, executionId);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ContextCompat.registerReceiver(this, screenOffReceiver, screenOffIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 } else {
                     registerReceiver(screenOffReceiver, screenOffIntentFilter);
