@@ -22,7 +22,7 @@ import unnamed.AppPrefs;
 import unnamed.SilenceReceiver;
 import unnamed.SwipeGestureListener;
 import unnamed.TouchListener;
-import unnamed.DelayedStarter;
+import unnamed.ColorCycleTask;
 
 /**
  * Full-screen flash screen at maximum brightness. It is shown over the lock screen, turns the
@@ -154,7 +154,7 @@ public class FlashActivity extends AppCompatActivity {
 			handler = new Handler();
 		}
 		// The no-argument Handler uses the looper of the thread running onCreate, so
-		// DelayedStarter runs on the main thread 500 ms later.
-		handler.postDelayed(new DelayedStarter(this), 500);
+		// ColorCycleTask runs on the main thread 500 ms later.
+		handler.postDelayed(new ColorCycleTask(this), 500);
 	}
 }

@@ -50,11 +50,11 @@ public class InstruccionesActivity extends AppCompatActivity {
 		}
 
 		String locale;
-		int idIndex = AppPrefs.prefs.getInt("locale", -1);
+		int languageIndex = AppPrefs.prefs.getInt("locale", -1);
 		// A stored index outside LANGUAGES, including the default -1, means following the system
 		// language; an unsupported language falls back to "en". If LANGUAGES were empty, the loop
 		// would not run and the raw system code would be used.
-		if ((idIndex < 0) || (idIndex >= AppPrefs.LANGUAGES.length)) {
+		if ((languageIndex < 0) || (languageIndex >= AppPrefs.LANGUAGES.length)) {
 			// "Sistema"
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				locale = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
@@ -71,7 +71,7 @@ public class InstruccionesActivity extends AppCompatActivity {
 				}
 			}
 		} else {
-			locale = AppPrefs.LANGUAGES[idIndex];
+			locale = AppPrefs.LANGUAGES[languageIndex];
 		}
 
 		// An asset file must exist for every language code that can reach this point. A missing

@@ -97,16 +97,16 @@ public class SoundPickResultCallback implements ActivityResultCallback<ActivityR
                         // prepare() throws for content it cannot play, which marks an error.
                         player.prepare();
                         // Obtengo su nombre real
-                        final String ms = DocumentFile.fromSingleUri(
+                        final String soundName = DocumentFile.fromSingleUri(
                                 fragment.activity.getApplicationContext(), path).getName();
                         // Intento copiar el sonido a la aplicación.
                         // En primer lugar, comprueba que no se vaya a machacar lo que ya hay.
-                        if (Arrays.asList(fragment.getResources().getStringArray(R.array.listaSonidos)).contains(ms)
+                        if (Arrays.asList(fragment.getResources().getStringArray(R.array.listaSonidos)).contains(soundName)
                                 || !(MainActivity.audioDir.exists() || MainActivity.audioDir.mkdirs())) {
                             // Si el sonido en cuestión iba a machacar uno original o no se pudo importar a la aplicación:
                             error = true;
                         } else {
-                            final File rutaMedia = new File(MainActivity.audioDir, ms);
+                            final File rutaMedia = new File(MainActivity.audioDir, soundName);
 
                             // En segundo lugar, si la ruta queda fuera de la carpeta de sonidos,
                             // o si el sonido en cuestión ya existe y no se pudo borrar
@@ -128,7 +128,7 @@ public class SoundPickResultCallback implements ActivityResultCallback<ActivityR
                                         out.write(buffer, 0, c);
 
                                     // Y luego, lo aplico:
-                                    customSounds.add(ms);
+                                    customSounds.add(soundName);
                                 } catch (IOException e) {
                                     error = true;
                                 }

@@ -7,10 +7,10 @@ import com.abc.alarma.FlashActivity;
 /**
  * Steps the flash screen's background through its colours every half second.
  */
-public class DelayedStarter implements Runnable {
+public class ColorCycleTask implements Runnable {
     public final FlashActivity activity;
 
-    public DelayedStarter(FlashActivity activity) {
+    public ColorCycleTask(FlashActivity activity) {
         this.activity = activity;
     }
 
